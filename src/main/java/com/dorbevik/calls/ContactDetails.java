@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +33,7 @@ import com.sinch.android.rtc.MissingPermissionException;
 import com.sinch.android.rtc.calling.Call;
 import com.dorbevik.calls.Helper.SharedPrefHelper;
 import com.dorbevik.calls.app.App;
+import com.dorbevik.calls.constants.Constants;
 import com.dorbevik.calls.model.Profile;
 import com.dorbevik.calls.util.CustomRequest;
 
@@ -183,7 +185,7 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
      */
     private void sendRequestToServer(final boolean msg, final boolean aud, final boolean vid) {
         final CustomRequest loginReq = new CustomRequest(
-                Request.Method.POST, "https://calls-api.example/api/v2/method/account.check_avalable.inc.php", null, new Response.Listener<JSONObject>() {
+                Request.Method.POST, Constants.API_DOMAIN + "api/v2/method/account.check_avalable.inc.php", null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -255,7 +257,7 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
 
         showpDialog();
 
-        CustomRequest jsObjrequest = new CustomRequest(Request.Method.POST, "https://calls-api.example/api/v2/method/account.get_by_number.inc.php", null,
+        CustomRequest jsObjrequest = new CustomRequest(Request.Method.POST, Constants.API_DOMAIN + "api/v2/method/account.get_by_number.inc.php", null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -638,6 +640,7 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
             callScreen.putExtra("from","outgoing");
             // Flags mark an outgoing in-app video call: status 2, video 1, app 1.
             call_logs_id= InsertRecord(ContactName,ContactNumber,2,0,1,1,0,0);
+            callScreen.putExtra("call_logs_id",call_logs_id);
             startActivityForResult(callScreen, 1);
         }catch (Exception e){
             Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();
@@ -697,6 +700,21 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
     Profile profile;
     public long profile_id;
     private void startSinchClient() {
+        // The service connects after onCreate, so this screen's own connection starts the client.
+        bindService(new Intent(this, SinchService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                unbindService(this);
+                try {
+                    ((SinchService.SinchServiceInterface) iBinder).startClient(App.getInstance().getUsernameSinch());
+                } catch (MissingPermissionException e) {
+                    ActivityCompat.requestPermissions(ContactDetails.this, new String[]{e.getRequiredPermission()}, 0);
+                }
+            }
 
+            @Override
+            public void onServiceDisconnected(ComponentName componentName) {
+            }
+        }, BIND_AUTO_CREATE);
     }
 }

@@ -40,6 +40,7 @@ import com.dorbevik.calls.Helper.RecyclerItemClickListener;
 import com.dorbevik.calls.Helper.SharedPrefHelper;
 import com.dorbevik.calls.adapter.AllContactsAdapter;
 import com.dorbevik.calls.app.App;
+import com.dorbevik.calls.constants.Constants;
 import com.dorbevik.calls.util.CustomRequest;
 
 import java.util.ArrayList;
@@ -225,7 +226,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         }
         String finalAr = s;
 
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "https://calls-service.example/api/v2/method/account.check_avalable_list.inc.php", null, new Response.Listener<JSONObject>() {
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.API_DOMAIN + "api/v2/method/account.check_avalable_list.inc.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 //got response

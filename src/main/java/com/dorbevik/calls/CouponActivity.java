@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dorbevik.calls.app.App;
+import com.dorbevik.calls.constants.Constants;
 import com.dorbevik.calls.util.CustomRequest;
 
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class CouponActivity extends AppCompatActivity{
         loading=true;
         showpDialog();
 
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "https://calls-service.example/api/v2/method/account.coupon.inc.php", null, new Response.Listener<JSONObject>() {
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.API_DOMAIN + "api/v2/method/account.coupon.inc.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 //got response
@@ -130,7 +131,7 @@ public class CouponActivity extends AppCompatActivity{
         loading=true;
         showpDialog();
 
-        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, "https://calls-service.example/api/v2/method/account.addFunds.inc.php", null, new Response.Listener<JSONObject>() {
+        CustomRequest jsonReq = new CustomRequest(Request.Method.POST, Constants.API_DOMAIN + "api/v2/method/account.addFunds.inc.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 loading=false;hidepDialog();

@@ -164,7 +164,7 @@ public class App extends  Application implements Constants {
     public void profile_lay_k_msg_karo(final MainActivity mainActivity) {
         mainActivity.initpDialog();
         mainActivity.showpDialog();
-        CustomRequest customRequest = new CustomRequest(Request.Method.POST, "https://app-backend.example/api/v2/method/account.get_by_number.inc.php", null, new Response.Listener<JSONObject>() {
+        CustomRequest customRequest = new CustomRequest(Request.Method.POST, API_DOMAIN + "api/v2/method/account.get_by_number.inc.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -266,7 +266,7 @@ public class App extends  Application implements Constants {
 
 
             if (getInstance().isConnected() && getInstance().getId() != 0 && getInstance().getLat() != 0.000000 && getInstance().getLng() != 0.000000) {
-                CustomRequest customRequest = new CustomRequest(Request.Method.POST, "https://app-backend.example/api/v2/method/account.setGeoLocation.inc.php", null, new Response.Listener<JSONObject>() {
+                CustomRequest customRequest = new CustomRequest(Request.Method.POST, API_DOMAIN + "api/v2/method/account.setGeoLocation.inc.php", null, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
@@ -307,7 +307,7 @@ public class App extends  Application implements Constants {
     public void logout() {
         if (getInstance().isConnected() && getInstance().getId() != 0) {
 
-            CustomRequest customRequest = new CustomRequest(Request.Method.POST, "https://app-backend.example/api/v2/method/account.logOut.inc.php", null, new Response.Listener<JSONObject>() {
+            CustomRequest customRequest = new CustomRequest(Request.Method.POST, API_DOMAIN + "api/v2/method/account.logOut.inc.php", null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -340,7 +340,7 @@ public class App extends  Application implements Constants {
         getInstance().readData();
     }
     public void payment(final int funds) {
-        CustomRequest customRequest = new CustomRequest(Request.Method.POST, "https://app-backend.example/api/v2/method/account.addFunds.inc.php", null, new Response.Listener<JSONObject>() {
+        CustomRequest customRequest = new CustomRequest(Request.Method.POST, API_DOMAIN + "api/v2/method/account.addFunds.inc.php", null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -378,7 +378,7 @@ public class App extends  Application implements Constants {
     public void reload() {
         if (getInstance().isConnected() && getInstance().getId() != 0) {
 
-            CustomRequest customRequest = new CustomRequest(Request.Method.POST, "https://app-backend.example/api/v2/method/account.authorize.inc.php", null, new Response.Listener<JSONObject>() {
+            CustomRequest customRequest = new CustomRequest(Request.Method.POST, API_DOMAIN + "api/v2/method/account.authorize.inc.php", null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     if (!getInstance().authorize(response)) {
@@ -411,7 +411,7 @@ public class App extends  Application implements Constants {
         // Check connection and session
         if (getInstance().isConnected() && getInstance().getId() != 0) {
 
-            CustomRequest customRequest = new CustomRequest(Request.Method.POST, "https://app-backend.example/api/v2/method/account.getSettings.inc.php", null, new Response.Listener<JSONObject>() {
+            CustomRequest customRequest = new CustomRequest(Request.Method.POST, API_DOMAIN + "api/v2/method/account.getSettings.inc.php", null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -546,7 +546,7 @@ public class App extends  Application implements Constants {
     }
     public void setGcmToken(String token){
         if(this.getId() != 0 && this.getAccessToken().length() != 0){
-            CustomRequest customRequest = new CustomRequest(Request.Method.POST, "https://app-backend.example/api/v2/method/account.setGcmToken.inc.php", null, new Response.Listener<JSONObject>() {
+            CustomRequest customRequest = new CustomRequest(Request.Method.POST, API_DOMAIN + "api/v2/method/account.setGcmToken.inc.php", null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -962,5 +962,6 @@ public class App extends  Application implements Constants {
     }
 
     public void updateGeoLocation() {
+        getLocation();
     }
 }

@@ -194,12 +194,7 @@ public class CallLogsModel extends Application implements Constants, Parcelable 
 
     this.duration = duration;
 
-    if (duration.intValue() > 3600) {
-      minutes = duration.intValue() % 60;
-      seconds = duration.intValue() % 3600;
-    }
-
-    if (duration.intValue() > 59 && duration.intValue() < 3600) {
+    if (duration.intValue() > 59) {
       minutes = duration.intValue() / 60;
       seconds = duration.intValue() % 60;
     }

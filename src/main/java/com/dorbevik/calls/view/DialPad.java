@@ -27,6 +27,7 @@ import com.dorbevik.calls.MainActivity;
 import com.dorbevik.calls.R;
 import com.dorbevik.calls.SinchBase;
 import com.dorbevik.calls.app.App;
+import com.dorbevik.calls.constants.Constants;
 import com.dorbevik.calls.util.CustomRequest;
 
 import java.util.HashMap;
@@ -193,7 +194,7 @@ public class DialPad extends SinchBase {
     public void localAudioCall(String userName) {
         try {
             if (getSinchServiceInterface() != null && getSinchServiceInterface().isStarted() == false) {
-                getSinchServiceInterface().startClient(App.getInstance().getUsername());
+                getSinchServiceInterface().startClient(App.getInstance().getUsernameSinch());
                 //=====SHOW LOADING=====//
                 pDialog = new ProgressDialog(this);
                 pDialog.setMessage("Starting Service...");
@@ -280,7 +281,7 @@ public class DialPad extends SinchBase {
      * that key is only printed.
      */
     private void sendRequestToServer() {
-        String url = "https://calls.example/api/v2/method/account.check_avalable.inc.php";
+        String url = Constants.API_DOMAIN + "api/v2/method/account.check_avalable.inc.php";
         CustomRequest jsonObjReq = new CustomRequest(Request.Method.POST,
                 url, null,
                 new Response.Listener<JSONObject>() {

@@ -40,6 +40,7 @@ import com.dorbevik.calls.R;
 import com.dorbevik.calls.SignupActivity;
 import com.dorbevik.calls.StartServices;
 import com.dorbevik.calls.app.App;
+import com.dorbevik.calls.constants.Constants;
 import com.dorbevik.calls.util.CustomRequest;
 
 import java.util.HashMap;
@@ -285,7 +286,7 @@ public class VerifyNumber extends AppCompatActivity {
                     loading = true;
                     showpDialog();
 
-                    final CustomRequest jsonobb = new CustomRequest(Request.Method.POST, "https://calls-backend.example/api/v2/method/account.check_phone.inc.php", null,
+                    final CustomRequest jsonobb = new CustomRequest(Request.Method.POST, Constants.API_DOMAIN + "api/v2/method/account.check_phone.inc.php", null,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
@@ -488,7 +489,7 @@ public class VerifyNumber extends AppCompatActivity {
                 showpDialog();
 
                 CustomRequest jsonLogout = new CustomRequest(Request.Method.POST,
-                        "https://calls-backend.example/api/v2/method/account.logOut.inc.php", null,
+                        Constants.API_DOMAIN + "api/v2/method/account.logOut.inc.php", null,
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {

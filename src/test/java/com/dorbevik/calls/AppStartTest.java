@@ -1,0 +1,37 @@
+package com.dorbevik.calls;
+
+import android.app.Activity;
+
+import com.dorbevik.calls.view.VerifyNumber;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 1, and the README's start: App from the manifest, AppActivity launched, SinchService bound
+ * by the host, and the screen it ends on printed.
+ */
+public class AppStartTest extends AppTest {
+
+    @Test
+    public void signedOutStartShowsVerifyNumber() {
+        bindSinch();
+        Robolectric.buildActivity(AppActivity.class).setup();
+        Activity screen = follow(VerifyNumber.class);
+        System.out.println("== " + screen.getClass().getSimpleName() + "\n" + texts(screen.getWindow().getDecorView())
+                + "== dialog\n" + texts(latestDialog()));
+    }
+
+    @Test
+    public void signedInStartStartsSinchAndShowsMain() throws Exception {
+        signIn(ALICE);
+        grantRecordAudio();
+        SinchService.SinchServiceInterface sinch = bindSinch();
+        Robolectric.buildActivity(AppActivity.class).setup();
+        follow(StartServices.class);
+        assertTrue(sinch.isStarted());
+        follow(MainActivity.class);
+    }
+}

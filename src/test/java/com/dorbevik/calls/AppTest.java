@@ -1,0 +1,159 @@
+package com.dorbevik.calls;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorbevik.calls.Helper.SharedPrefHelper;
+import com.dorbevik.calls.app.App;
+import com.dorbevik.calls.constants.Constants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What every test shares: the backend replacement, and the host's parts of a phone (the bound
+ * SinchService, the main looper that Volley answers on).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final String ALICE = "+447700900001";
+    static final String BOB = "+447700900002";
+
+    App app;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = (App) RuntimeEnvironment.getApplication();
+        try {
+            BackendServer.start(8085);
+        } catch (BindException alreadyRunning) {
+            // started by an earlier test
+        }
+    }
+
+    @After
+    public void stopRequestQueue() {
+        app.getRequestQueue().stop();
+    }
+
+    /** The host binds SinchService for the screens that ask for it. */
+    SinchService.SinchServiceInterface bindSinch() {
+        SinchService service = Robolectric.setupService(SinchService.class);
+        SinchService.SinchServiceInterface binder = (SinchService.SinchServiceInterface) service.onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SinchService.class), binder);
+        return binder;
+    }
+
+    void grantRecordAudio() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Signs the account of this phone in through App.authorize, as VerifyNumber does. */
+    void signIn(String phone) throws Exception {
+        app.authorize(post("account.check_phone", "clientId=1&phone=" + URLEncoder.encode(phone, "UTF-8")));
+        app.setUsernameSinch("IX8Y_" + phone.substring(1) + "_YXI8");
+        app.saveData();
+        SharedPrefHelper.saveAreaCode(app, "+44");
+        SharedPrefHelper.saveLoginState(app, true);
+    }
+
+    static JSONObject post(String method, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Constants.API_DOMAIN + "api/v2/method/" + method + ".inc.php").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        return new JSONObject(body.toString("UTF-8"));
+    }
+
+    /** Runs the main looper until the condition holds, as the phone would while Volley answers. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The activity the next started intent names, launched as the phone would launch it. */
+    <T extends Activity> T follow(Class<T> expected) {
+        idle();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + ", started " + next);
+        }
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        idle();
+        return activity;
+    }
+
+    static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static String texts(Dialog dialog) {
+        return texts(dialog.getWindow().getDecorView());
+    }
+
+    /** The texts a user sees under this view, one a line. */
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            out.append(shown == null || shown.length() == 0 ? "" : shown + "\n");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Firebase (a sign-in service that can't be had here): a failure it reports.
+ */
+package com.google.firebase;
+
+public class FirebaseException extends Exception {
+
+    public FirebaseException(String message) {
+        super(message);
+    }
+}
