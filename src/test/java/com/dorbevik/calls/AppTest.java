@@ -3,8 +3,18 @@ package com.dorbevik.calls;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -70,6 +81,51 @@ public abstract class AppTest {
         return binder;
     }
 
+    /** The phone's contacts, name and number pairs, as its contacts provider gives them. */
+    void contacts(String... nameAndNumber) {
+        MatrixCursor people = new MatrixCursor(new String[]{Contacts._ID, Contacts.DISPLAY_NAME, Contacts.HAS_PHONE_NUMBER});
+        for (int i = 0; i < nameAndNumber.length; i += 2) {
+            people.addRow(new Object[]{i, nameAndNumber[i], 1});
+        }
+        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                if (!uri.equals(Phone.CONTENT_URI)) {
+                    people.moveToPosition(-1);
+                    return people;
+                }
+                MatrixCursor phone = new MatrixCursor(new String[]{Phone.NUMBER});
+                phone.addRow(new Object[]{nameAndNumber[Integer.parseInt(args[0]) + 1]});
+                return phone;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+    }
+
     void grantRecordAudio() {
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
     }
@@ -81,6 +137,19 @@ public abstract class AppTest {
         app.saveData();
         SharedPrefHelper.saveAreaCode(app, "+44");
         SharedPrefHelper.saveLoginState(app, true);
+    }
+
+    /** The newest row of the call log. */
+    ContentValues lastCall() {
+        SQLiteDatabase db = app.openOrCreateDatabase("my_logs.db", 0, null);
+        Cursor cursor = db.rawQuery("select * from call_log order by call_id desc limit 1", null);
+        ContentValues row = new ContentValues();
+        if (cursor.moveToFirst()) {
+            DatabaseUtils.cursorRowToContentValues(cursor, row);
+        }
+        cursor.close();
+        db.close();
+        return row;
     }
 
     static JSONObject post(String method, String form) throws Exception {
