@@ -13,12 +13,15 @@ import com.sinch.android.rtc.calling.CallClient;
 
 public class SinchClient {
     private final Context context;
+    /** The user this client calls as; there is no cloud to register it with. */
+    private final String userId;
     private final CallClient callClient;
     private boolean started;
 
     SinchClient(Context context, String userId) {
         this.context = context;
-        this.callClient = new CallClient(this, userId);
+        this.userId = userId;
+        this.callClient = new CallClient(this);
     }
 
     public void start() {

@@ -27,6 +27,8 @@ public class AppStartTest extends AppTest {
     @Test
     public void signedInStartStartsSinchAndShowsMain() throws Exception {
         signIn(ALICE);
+        app.setId(0);
+        app.onCreate();
         grantRecordAudio();
         SinchService.SinchServiceInterface sinch = bindSinch();
         Robolectric.buildActivity(AppActivity.class).setup();

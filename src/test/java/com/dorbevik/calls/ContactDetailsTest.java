@@ -50,7 +50,7 @@ public class ContactDetailsTest extends AppTest {
 
     @Test
     public void messageToARegisteredNumberOpensTheChat() throws Exception {
-        open("+447700900002");
+        open("7700900002");
         screen.findViewById(R.id.iv_msg).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent chat = shadowOf(screen).getNextStartedActivity();

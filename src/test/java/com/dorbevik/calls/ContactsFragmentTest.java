@@ -28,7 +28,8 @@ public class ContactsFragmentTest extends AppTest {
     @Before
     public void phoneContacts() throws Exception {
         signIn(ALICE);
-        contacts("Aaron Unknown", "+447700900999", "Alice", "07700 900001", "Alice", "+447700900998", "Bob", "7700900002");
+        contacts("Aaron Unknown", "+447700900999", "Alice", "07700 900001", "Alice", "+447700900998", "Bob", "7700900002",
+                "Carol", "447700900003");
     }
 
     ContactsFragment open() {
@@ -50,12 +51,12 @@ public class ContactsFragmentTest extends AppTest {
     public void registeredFirstThenSavedForTheNextOpening() throws Exception {
         ContactsFragment contacts = open();
         waitFor(() -> contacts.contactAdapter != null);
-        assertEquals("[Alice 1, Bob 1, Aaron Unknown 0, Alice 0]", shown(contacts).toString());
+        assertEquals("[Alice 1, Bob 1, Carol 1, Aaron Unknown 0, Alice 0]", shown(contacts).toString());
         assertEquals(1, SharedPrefHelper.getContacts(app));
 
         contacts("Nobody", "+447700900997");
         ContactsFragment again = open();
-        assertEquals(4, again.contactAdapter.getItemCount());
+        assertEquals(5, again.contactAdapter.getItemCount());
         assertEquals("Alice", again.contactAdapter.getContactVOList().get(0).getContactName());
     }
 

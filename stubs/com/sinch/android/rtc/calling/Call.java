@@ -17,7 +17,7 @@ public class Call {
     private final List<CallListener> listeners = new ArrayList<>();
     private CallState state = CallState.ESTABLISHED;
 
-    Call(String localUserId, String remoteUserId, boolean video) {
+    Call(String remoteUserId, boolean video) {
         this.remoteUserId = remoteUserId;
         this.details = new CallDetails(video, SystemClock.elapsedRealtime());
     }

@@ -11,12 +11,10 @@ import java.util.Map;
 
 public class CallClient {
     private final SinchClient client;
-    private final String userId;
     private final Map<String, Call> calls = new HashMap<>();
 
-    public CallClient(SinchClient client, String userId) {
+    public CallClient(SinchClient client) {
         this.client = client;
-        this.userId = userId;
     }
 
     public Call callUser(String remoteUserId) {
@@ -37,7 +35,7 @@ public class CallClient {
     }
 
     private Call place(String remoteUserId, boolean video) {
-        Call call = new Call(userId, remoteUserId, video);
+        Call call = new Call(remoteUserId, video);
         calls.put(call.getCallId(), call);
         return call;
     }
