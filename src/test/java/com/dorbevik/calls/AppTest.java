@@ -139,6 +139,19 @@ public abstract class AppTest {
         SharedPrefHelper.saveLoginState(app, true);
     }
 
+    /** A row of the call log, as a call leaves it; its id. */
+    long logCall(String name, String number) {
+        SQLiteDatabase db = app.openOrCreateDatabase("my_logs.db", 0, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS call_log (call_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,name Text,number Text,time DATETIME DEFAULT (datetime('now','localtime')),status INT,audio INT,video INT,app INT,local INT,duration BIGINT)");
+        ContentValues row = new ContentValues();
+        row.put("name", name);
+        row.put("number", number);
+        row.put("duration", 0);
+        long id = db.insert("call_log", null, row);
+        db.close();
+        return id;
+    }
+
     /** The newest row of the call log. */
     ContentValues lastCall() {
         SQLiteDatabase db = app.openOrCreateDatabase("my_logs.db", 0, null);

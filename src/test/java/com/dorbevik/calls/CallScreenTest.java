@@ -1,8 +1,6 @@
 package com.dorbevik.calls;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -34,13 +32,7 @@ public class CallScreenTest extends AppTest {
     /** A call of 90 seconds, logged and shown, then hung up. */
     CallScreenActivity callFor90Seconds(String chargeKaro) {
         Call call = sinch.callPhoneNumber(BOB);
-        SQLiteDatabase db = app.openOrCreateDatabase("my_logs.db", 0, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS call_log (call_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,name Text,number Text,time DATETIME DEFAULT (datetime('now','localtime')),status INT,audio INT,video INT,app INT,local INT,duration BIGINT)");
-        ContentValues row = new ContentValues();
-        row.put("number", BOB);
-        row.put("duration", 0);
-        long id = db.insert("call_log", null, row);
-        db.close();
+        long id = logCall("Bob", BOB);
         CallScreenActivity screen = Robolectric.buildActivity(CallScreenActivity.class, new Intent(app, CallScreenActivity.class)
                 .putExtra("CALL_ID", call.getCallId()).putExtra("call_logs_id", id).putExtra("charge_karo", chargeKaro)).setup().get();
         idle();

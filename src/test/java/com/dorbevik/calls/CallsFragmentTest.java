@@ -2,7 +2,6 @@ package com.dorbevik.calls;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -27,17 +26,6 @@ public class CallsFragmentTest extends AppTest {
     @Before
     public void signedIn() throws Exception {
         signIn(ALICE);
-    }
-
-    void logCall(String name, String number) {
-        SQLiteDatabase db = app.openOrCreateDatabase("my_logs.db", 0, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS call_log (call_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,name Text,number Text,time DATETIME DEFAULT (datetime('now','localtime')),status INT,audio INT,video INT,app INT,local INT,duration BIGINT)");
-        ContentValues row = new ContentValues();
-        row.put("name", name);
-        row.put("number", number);
-        row.put("duration", 0);
-        db.insert("call_log", null, row);
-        db.close();
     }
 
     CallsFragment open() {
