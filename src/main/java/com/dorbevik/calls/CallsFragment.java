@@ -118,9 +118,7 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
         mMessage = (TextView) view.findViewById(R.id.message);
         mSplash = (ImageView) view.findViewById(R.id.splash);
         mListView = (ListView) view.findViewById(R.id.listView);
-        // Reversed so the last row read from call_log comes first. fetchList(true) reverses its
-        // fresh list the same way, so a swipe refresh keeps this order.
-        Collections.reverse(list);
+        // fetchList has already reversed list, so the last row read from call_log comes first.
         chatsAdapter = new CallsListAdapter(getActivity(), list);
         mListView.setAdapter(chatsAdapter);
         mListView.setOnItemClickListener(this);
@@ -459,10 +457,11 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
 
             cursor.close();
             db.close();
+            // Reversed once here, so the last row read comes first on every path.
+            Collections.reverse(list);
             // The refresh path pushes the new list into the adapter and stops the swipe spinner
             // itself, because it does not go through loadingComplete.
             if(internal){
-                Collections.reverse(list);
                 chatsAdapter.updateList(list);
                 mItemsContainer.setRefreshing(false);
                 Toast.makeText(getContext(), "Calls Log Refreshed", Toast.LENGTH_SHORT).show();
@@ -642,6 +641,9 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
             // Whitespace is stripped first so that the length checks in formatTONumber count
             // digits and '+' only.
             String k_no = formatTONumber(ContactNumber.replaceAll("\\s+", ""));
+            if (k_no.isEmpty()) {
+                return;
+            }
 
             try {
                 Call call = getSinchServiceInterface().callPhoneNumber(k_no);

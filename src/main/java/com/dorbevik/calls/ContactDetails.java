@@ -189,7 +189,7 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
 
             @Override
             public void onResponse(JSONObject response) {
-                pDialog.hide();
+                pDialog.dismiss();
                 pb.setVisibility(View.GONE);
                 try {
                     // Any value other than "1" counts as unregistered and offers an invite. That
@@ -222,13 +222,14 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ContactDetails.this, "Server:" + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                pDialog.hide();
+                pDialog.dismiss();
                 pb.setVisibility(View.GONE);
                 Toast.makeText(ContactDetails.this, "Server:" + error.getMessage(), Toast.LENGTH_LONG).show();
             }
@@ -402,6 +403,9 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
         final String userName = formatTONumber(ContactNumber.replaceAll("\\s+",""));
         Log.e("++++++++++++++++++++","+++++++++++++++++");
         Log.e("NUMBER",userName);
+        if (userName.isEmpty()) {
+            return;
+        }
         try {
             // If the client is not running yet, it is started here and the call is placed only
             // after the timer below. Otherwise the call goes out at once.
@@ -418,7 +422,7 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
 
                     @Override
                     public void onFinish() {
-                        pDialog.hide();
+                        pDialog.dismiss();
                         if (getSinchServiceInterface() != null && getSinchServiceInterface().isStarted()) {
                             callAfterServiceStarted(userName);
                         } else {
@@ -442,7 +446,7 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
             Toast.makeText(ContactDetails.this,"Null User Name found" +userName, Toast.LENGTH_SHORT).show();
             return;
         }
-        Call call = getSinchServiceInterface().callPhoneNumber(userName);
+        Call call = getSinchServiceInterface() == null ? null : getSinchServiceInterface().callPhoneNumber(userName);
         if (call == null) {
             Toast.makeText(ContactDetails.this, "Service is not started. Try stopping the service and starting it again before placing a call.", Toast.LENGTH_LONG).show();
             return;
@@ -475,9 +479,9 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
         } else if (number.length() == 11) {
             // Replace the leading digit with the area code
             String ISD = SharedPrefHelper.getAreaCode(this);
-            // Drops the first character after removing any "+", so the leading digit of an
-            // 11-character number is replaced by the area code.
-            ISD = ISD + number.replace("+", "").substring(1);
+            // The leading digit of an 11-character local number is replaced by the area code; one
+            // starting with "+" already has its country code.
+            ISD = number.startsWith("+") ? number : ISD + number.substring(1);
             return ISD;
         } else if (number.length() == 10) {
             // Prefix the area code
@@ -554,7 +558,7 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
             return;
         }
         // Initiate a call to the given user id
-        Call call = getSinchServiceInterface().callUser(sip);
+        Call call = getSinchServiceInterface() == null ? null : getSinchServiceInterface().callUser(sip);
         if (call == null) {
             // Service failed for some reason, show a Toast and abort
             Toast.makeText(this, "Service is not started. Try to stop the service and start it again before " +

@@ -133,6 +133,8 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                 c.moveToNext();
             }
         }
+        c.close();
+        db.close();
 
         Log.e("URLinDB",temparray+"1");
 
@@ -197,6 +199,9 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
 
             }else{
                 progressBar.setVisibility(View.GONE);
+                rvContacts.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
+                refreshing=false;
                 Toast.makeText(context, "Nothing found ...", Toast.LENGTH_SHORT).show();
             }
             refreshInProgress=false;
@@ -295,6 +300,10 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("JSONERROR",e.getMessage());
+                    progressBar.setVisibility(View.GONE);
+                    rvContacts.setVisibility(View.VISIBLE);
+                    swipeRefreshLayout.setRefreshing(false);
+                    refreshing=false;
                 }
 
             }
@@ -302,6 +311,10 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
             @Override
             public void onErrorResponse(VolleyError error) {
                 hidepDialog();
+                progressBar.setVisibility(View.GONE);
+                rvContacts.setVisibility(View.VISIBLE);
+                swipeRefreshLayout.setRefreshing(false);
+                refreshing=false;
                 Log.e("ERRRRRRRRRRRRR",error.toString()+"m");
             }
         }) {
@@ -331,7 +344,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
-
+                throw error;
             }
         });
         // Adding request to request queue
@@ -347,7 +360,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
 
         if(s.length()>=10){
             if(s.length()==11){
-                newNumber = SharedPrefHelper.getAreaCode(getActivity()) + s.replace("+","").substring(1);
+                newNumber = s.startsWith("+") ? s : SharedPrefHelper.getAreaCode(getActivity()) + s.substring(1);
             }
             else if(s.length()==10){
                 newNumber = SharedPrefHelper.getAreaCode(getActivity()) + s.replace("+","");
@@ -463,6 +476,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                 }
             }
         }
+        cursor.close();
         return contactList;
     }
 

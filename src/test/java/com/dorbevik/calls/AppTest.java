@@ -19,6 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Network;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
 import com.dorbevik.calls.Helper.SharedPrefHelper;
 import com.dorbevik.calls.app.App;
 import com.dorbevik.calls.constants.Constants;
@@ -32,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -40,6 +47,8 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -124,6 +133,35 @@ public abstract class AppTest {
                 return 0;
             }
         });
+    }
+
+    /** The phone's line to the backend answers every request of the app as this network does. */
+    void network(Network network) {
+        RequestQueue queue = new RequestQueue(new NoCache(), network);
+        queue.start();
+        ReflectionHelpers.setField(app, "mRequestQueue", queue);
+    }
+
+    /** The requests the app's queue finishes from now on. */
+    List<Request<?>> finishedRequests() {
+        List<Request<?>> finished = new ArrayList<>();
+        app.getRequestQueue().addRequestFinishedListener(finished::add);
+        return finished;
+    }
+
+    /** Whether Volley gives the request up when the server does not answer in time. */
+    static boolean givesUpOnTimeout(List<Request<?>> finished, String method) {
+        for (Request<?> request : finished) {
+            if (request.getUrl().contains(method + ".inc.php")) {
+                try {
+                    request.getRetryPolicy().retry(new TimeoutError());
+                    return false;
+                } catch (VolleyError givenUp) {
+                    return true;
+                }
+            }
+        }
+        throw new AssertionError("no " + method + " request");
     }
 
     void grantRecordAudio() {

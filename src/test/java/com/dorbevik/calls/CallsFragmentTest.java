@@ -51,6 +51,11 @@ public class CallsFragmentTest extends AppTest {
         assertEquals(3, calls.mListView.getAdapter().getCount());
         assertEquals("Carol Example", nameAt(calls, 0));
 
+        // the view is made again, as on coming back from the back stack, without onCreate
+        main.getSupportFragmentManager().beginTransaction().detach(calls).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(calls).commitNow();
+        assertEquals("Carol Example", nameAt(calls, 0));
+
         ListView list = calls.mListView;
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent details = shadowOf(main).getNextStartedActivity();

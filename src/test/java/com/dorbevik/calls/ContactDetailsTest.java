@@ -1,6 +1,7 @@
 package com.dorbevik.calls;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 
@@ -105,6 +106,15 @@ public class ContactDetailsTest extends AppTest {
     }
 
     @Test
+    public void phoneLineCallBeforeTheServiceIsBoundOnlyTellsSo() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SinchService.class));
+        open("07700900002");
+        chooseInMakeACall(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Service is not started"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
     public void videoCallGoesToTheContactsSinchUser() {
         open("447700900002");
         screen.findViewById(R.id.iv_video).performClick();
@@ -114,10 +124,11 @@ public class ContactDetailsTest extends AppTest {
     }
 
     @Test
-    public void videoCallToAnInvalidNumberOnlyTellsSo() {
+    public void callsToAnInvalidNumberOnlyTellSo() {
         open("12345");
         screen.findViewById(R.id.iv_video).performClick();
         assertTrue(ShadowToast.showedToast("InComplete Phone Number"));
+        chooseInMakeACall(AlertDialog.BUTTON_NEGATIVE);
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

@@ -6,6 +6,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
 import com.dorbevik.calls.Helper.ContactVO;
 import com.dorbevik.calls.Helper.SharedPrefHelper;
 
@@ -18,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: the phone's contacts, registered first, kept in contacts.db. */
@@ -49,10 +52,12 @@ public class ContactsFragmentTest extends AppTest {
 
     @Test
     public void registeredFirstThenSavedForTheNextOpening() throws Exception {
+        List<Request<?>> finished = finishedRequests();
         ContactsFragment contacts = open();
         waitFor(() -> contacts.contactAdapter != null);
         assertEquals("[Alice 1, Bob 1, Carol 1, Aaron Unknown 0, Alice 0]", shown(contacts).toString());
         assertEquals(1, SharedPrefHelper.getContacts(app));
+        assertTrue(givesUpOnTimeout(finished, "account.check_avalable_list"));
 
         contacts("Nobody", "+447700900997");
         ContactsFragment again = open();
@@ -81,6 +86,18 @@ public class ContactsFragmentTest extends AppTest {
         assertEquals(ContactDetails.class.getName(), details.getComponent().getClassName());
         assertEquals("Bob", details.getStringExtra("name"));
         assertEquals("7700900002", details.getStringExtra("number"));
+    }
+
+    @Test
+    public void failedRequestStopsTheLoadingAndTheRefresh() throws Exception {
+        network(request -> {
+            throw new NoConnectionError();
+        });
+        ContactsFragment contacts = open();
+        waitFor(() -> contacts.progressBar.getVisibility() == View.GONE);
+        contacts.swipeRefreshLayout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(contacts.swipeRefreshLayout, "mListener")).onRefresh();
+        waitFor(() -> !contacts.swipeRefreshLayout.isRefreshing() && contacts.rvContacts.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorbevik.calls;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -13,6 +14,7 @@ import com.dorbevik.calls.view.DialPad;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -73,6 +75,15 @@ public class DialPadTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(sinch.isStarted());
         assertEquals("yes", placedCall("+447700900002").getStringExtra("charge_karo"));
+    }
+
+    @Test
+    public void phoneLineCallBeforeTheServiceIsBoundOnlyTellsSo() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, SinchService.class));
+        screen = Robolectric.buildActivity(DialPad.class).setup().get();
+        dialAndChoose("7700900002", AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Service is not started"));
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

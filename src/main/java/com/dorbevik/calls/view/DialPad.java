@@ -162,7 +162,7 @@ public class DialPad extends SinchBase {
         }
 
         // A null call aborts before any log row is written.
-        Call call = getSinchServiceInterface().callUser(userIDToCall);
+        Call call = getSinchServiceInterface() == null ? null : getSinchServiceInterface().callUser(userIDToCall);
         if (call == null) {
             // Service failed for some reason, show a Toast and abort
             Toast.makeText(this, "Service is not started. Try to stop the service and start it again " +
@@ -208,7 +208,7 @@ public class DialPad extends SinchBase {
                     @Override
                     public void onFinish() {
                         ///======HIDE PROGRESS DIALOG======///
-                        pDialog.hide();
+                        pDialog.dismiss();
                         if (getSinchServiceInterface() != null && getSinchServiceInterface().isStarted()) {
                             callAfterServiceStarted(userName);
                         } else {
@@ -231,7 +231,7 @@ public class DialPad extends SinchBase {
      * and charge_karo is "yes".
      */
     public void callAfterServiceStarted(String phoneNumber) {
-        Call call = getSinchServiceInterface().callPhoneNumber(phoneNumber);
+        Call call = getSinchServiceInterface() == null ? null : getSinchServiceInterface().callPhoneNumber(phoneNumber);
         if (call == null) {
             // Service failed for some reason, show a Toast and abort
             Toast.makeText(this, "Service is not started. Try stopping the service and starting it again before " +
