@@ -74,6 +74,7 @@ public class CouponActivity extends AppCompatActivity{
                             Integer responses = response.getInt("minutes");
                             do_payemtn(responses);
                         }catch (Exception e){
+                            loading = false;
                             show_failed();
                         }
                     }else{
@@ -86,8 +87,8 @@ public class CouponActivity extends AppCompatActivity{
                     loading=false;hidepDialog();show_invalid();
                     e.printStackTrace();
                 }finally {
-                    loading=false;
-                    hidepDialog();
+                    // the add-funds request keeps the dialog until it answers
+                    if (!loading) hidepDialog();
                 }
             }
         }, new Response.ErrorListener() {

@@ -55,8 +55,10 @@ public class AppUpkeepTest extends AppTest {
 
     @Test
     public void logoutEndsTheSession() throws Exception {
+        app.getRequestQueue().stop(); // the network thread takes the request after logout() returns
         app.logout();
         assertEquals(0, app.getId());
+        app.getRequestQueue().start();
         waitFor(() -> {
             try {
                 return post("account.getSettings", session).getBoolean("error");

@@ -37,11 +37,12 @@ public class CallLogsModelTest extends AppTest {
     }
 
     @Test
-    public void parcellingKeepsTheParcelledFields() {
+    public void parcellingKeepsTheCall() {
         Parcel parcel = Parcel.obtain();
         call("2026-01-01 10:00:00", 42).writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         CallLogsModel back = CallLogsModel.CREATOR.createFromParcel(parcel);
-        assertEquals("7 9 2026-01-01 10:00:00 0", back.getFromUserId() + " " + back.getToUserId() + " " + back.getDate() + " " + back.getId());
+        assertEquals("7 9 2026-01-01 10:00:00 4 bob 0m 42s 1", back.getFromUserId() + " " + back.getToUserId() + " "
+                + back.getDate() + " " + back.getId() + " " + back.getwith_username() + " " + back.get_duration() + " " + back.get_call_type());
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.dorbevik.calls.Helper.SharedPrefHelper;
 import com.dorbevik.calls.view.VerifyNumber;
 
@@ -39,7 +41,7 @@ public class SignInTest extends AppTest {
     }
 
     /** Types the number, asks for the code and types the one the SMS stand-in logged. */
-    void signInWith(String typed, String expectedNumber) throws Exception {
+    void typeNumberAndCode(String typed, String expectedNumber) {
         field(R.id.editText_Number).setText(typed);
         screen.findViewById(R.id.button_send).performClick();
         idle();
@@ -47,6 +49,10 @@ public class SignInTest extends AppTest {
         String[] last = sms.get(sms.size() - 1).msg.split(" ");
         assertEquals(expectedNumber, last[0]);
         field(R.id.editText_Code).setText(last[1]);
+    }
+
+    void signInWith(String typed, String expectedNumber) throws Exception {
+        typeNumberAndCode(typed, expectedNumber);
         int toasts = ShadowToast.shownToastCount();
         screen.findViewById(R.id.button_Verify).performClick();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null || ShadowToast.shownToastCount() > toasts);
@@ -63,10 +69,25 @@ public class SignInTest extends AppTest {
 
     @Test
     public void knownNumberOfTenCharsGoesToStartServices() throws Exception {
+        List<Request<?>> finished = finishedRequests();
         signInWith("7700900001", ALICE);
+        assertTrue(givesUpOnTimeout(finished, "account.check_phone"));
         assertEquals(StartServices.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Alice Example", app.getFullname());
         assertTrue(SharedPrefHelper.getLoginState(app));
+    }
+
+    @Test
+    public void numberWithoutTrunkZeroGetsTheCountryCodeInFront() {
+        typeNumberAndCode("770090012", "+44770090012");
+    }
+
+    @Test
+    public void replyWithoutTheNewAccountFlagStillClosesTheDialog() throws Exception {
+        network(request -> new NetworkResponse("{\"error\":false}".getBytes()));
+        typeNumberAndCode("07700900001", ALICE);
+        screen.findViewById(R.id.button_Verify).performClick();
+        waitFor(() -> !latestDialog().isShowing());
     }
 
     @Test

@@ -306,6 +306,9 @@ public class App extends  Application implements Constants {
     }
     public void logout() {
         if (getInstance().isConnected() && getInstance().getId() != 0) {
+            // The session is cleared below, before the network thread builds the request
+            final long accountId = getInstance().getId();
+            final String accessToken = getInstance().getAccessToken();
 
             CustomRequest customRequest = new CustomRequest(Request.Method.POST, API_DOMAIN + "api/v2/method/account.logOut.inc.php", null, new Response.Listener<JSONObject>() {
                 @Override
@@ -327,8 +330,8 @@ public class App extends  Application implements Constants {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("clientId", "41414");
-                    params.put("accountId", Long.toString(getInstance().getId()));
-                    params.put("accessToken", getInstance().getAccessToken());
+                    params.put("accountId", Long.toString(accountId));
+                    params.put("accessToken", accessToken);
 
                     return params;
                 }
@@ -923,6 +926,9 @@ public class App extends  Application implements Constants {
         sharedPref.edit().putString(getString(R.string.settings_account_username), "").apply();
         sharedPref.edit().putString(getString(R.string.settings_account_access_token), "").apply();
         sharedPref.edit().putInt(getString(R.string.settings_account_allow_messages_gcm), 1).apply();
+        sharedPref.edit().putString(getString(R.string.settings_account_fullname), "").apply();
+        sharedPref.edit().putString(getString(R.string.settings_account_photo_url), "").apply();
+        sharedPref.edit().putString(getString(R.string.settings_account_cover_url), "").apply();
     }
     public static synchronized com.dorbevik.calls.app.App getInstance() {
         return mInstance;

@@ -176,8 +176,7 @@ public class CallLogsModel extends Application implements Constants, Parcelable 
   }
 
   public Integer get_call_type() {
-    // Returns the value stored by set_status, not by set_type.
-    return status;
+    return type;
   }
 
   public void set_type(Integer type) {
@@ -240,14 +239,20 @@ public class CallLogsModel extends Application implements Constants, Parcelable 
   @Override
   public void writeToParcel(Parcel dest, int flags) {
 
-    // Field order must match the Parcel constructor exactly. call_id, duration, names and status
-    // are not written, so they come back as defaults.
+    // Field order must match the Parcel constructor exactly.
     dest.writeLong(this.fromUserId);
     dest.writeLong(this.toUserId);
     dest.writeString(this.timeAgo);
     dest.writeString(this.date);
     dest.writeString(this.android_fcm_regId);
     dest.writeString(this.ios_fcm_regId);
+    dest.writeInt(this.call_id);
+    dest.writeString(this.from_username);
+    dest.writeString(this.to_username);
+    dest.writeValue(this.duration);
+    dest.writeString(this.formed_duration);
+    dest.writeInt(this.status);
+    dest.writeInt(this.type);
   }
 
   protected CallLogsModel(Parcel in) {
@@ -258,6 +263,13 @@ public class CallLogsModel extends Application implements Constants, Parcelable 
     this.date = in.readString();
     this.android_fcm_regId = in.readString();
     this.ios_fcm_regId = in.readString();
+    this.call_id = in.readInt();
+    this.from_username = in.readString();
+    this.to_username = in.readString();
+    this.duration = (Integer) in.readValue(Integer.class.getClassLoader());
+    this.formed_duration = in.readString();
+    this.status = in.readInt();
+    this.type = in.readInt();
   }
 
   public static final Creator<CallLogsModel> CREATOR = new Creator<CallLogsModel>() {

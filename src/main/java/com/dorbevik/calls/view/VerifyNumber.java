@@ -239,8 +239,8 @@ public class VerifyNumber extends AppCompatActivity {
                 phone = "0" + phone;
 
             }
-            // the leading zero is swapped for the country code
-            phone = phone.replaceFirst("0", code);
+            // a leading zero is dropped and the country code put in front
+            phone = code + phone.replaceFirst("^0", "");
             et.setError(null);
             VERIFIED_NUMBER = phone;
             PhoneAuthProvider.getInstance().verifyPhoneNumber(phone, 60, TimeUnit.SECONDS, this, mcallbacks);
@@ -334,6 +334,8 @@ public class VerifyNumber extends AppCompatActivity {
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        loading = false;
+                                        hidepDialog();
                                         return;//in case any problem occurred
                                     }
                                     if (App.getInstance().authorize(response)) {
@@ -438,7 +440,7 @@ public class VerifyNumber extends AppCompatActivity {
 
                         @Override
                         public void retry(VolleyError error) throws VolleyError {
-
+                            throw error;
                         }
                     });
                     App.getInstance().addToRequestQueue(jsonobb);
