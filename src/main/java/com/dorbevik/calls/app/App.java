@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class App extends  Application implements Constants {
-    public static final String TAG = com.dorbevik.calls.app.App.class.getSimpleName();
+    public static final String TAG = App.class.getSimpleName();
     private RequestQueue mRequestQueue;
     private ImageLoader mImageLoader;
     private static App mInstance;
@@ -99,18 +99,18 @@ public class App extends  Application implements Constants {
     private static String msgForward = "";
 
     public static ChatFragment getChatFragment(){
-        return com.dorbevik.calls.app.App.chatFragment;
+        return App.chatFragment;
     }
     public static void setChatFragment(ChatFragment chatFragment){
-        com.dorbevik.calls.app.App.chatFragment = chatFragment;
+        App.chatFragment = chatFragment;
     }
 
     public static String getMsgForward() {
-        return com.dorbevik.calls.app.App.msgForward;
+        return App.msgForward;
     }
 
     public static void setMsgForward(String message) {
-        com.dorbevik.calls.app.App.msgForward = message;
+        App.msgForward = message;
     }
 
     @Override
@@ -119,11 +119,11 @@ public class App extends  Application implements Constants {
     }
 
     public static DialogsFragment getMsgListFragment() {
-        return com.dorbevik.calls.app.App.msgListFragment;
+        return App.msgListFragment;
     }
 
     public static void setMsgListFragment(DialogsFragment msgListFragment) {
-        com.dorbevik.calls.app.App.msgListFragment = msgListFragment;
+        App.msgListFragment = msgListFragment;
     }
 
     private SharedPreferences sharedPref;
@@ -213,7 +213,7 @@ public class App extends  Application implements Constants {
                final String with_user_photo_url = response.getString("normalPhotoUrl");
                final int with_user_state = response.getInt("state");
                final int with_user_verified = response.getInt("verify");
-               Intent i = new Intent(com.dorbevik.calls.app.App.this, ChatActivity.class);
+               Intent i = new Intent(App.this, ChatActivity.class);
                i.putExtra("chatId", 0);
                i.putExtra("profileId", profileId);
                i.putExtra("withProfile", profileFullname);
@@ -930,7 +930,7 @@ public class App extends  Application implements Constants {
         sharedPref.edit().putString(getString(R.string.settings_account_photo_url), "").apply();
         sharedPref.edit().putString(getString(R.string.settings_account_cover_url), "").apply();
     }
-    public static synchronized com.dorbevik.calls.app.App getInstance() {
+    public static synchronized App getInstance() {
         return mInstance;
     }
 
