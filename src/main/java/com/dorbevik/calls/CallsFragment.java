@@ -204,7 +204,7 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
         // index comes from the "position" extra and is 0 when the extra is absent.
         if (requestCode == 4) {
 
-            if (resultCode == getActivity().RESULT_OK && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
 
                 int position = data.getIntExtra("position", 0);
 
@@ -309,7 +309,7 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
 
         }catch (Exception e){
             Log.e("errrrrrrrrrrrrrrrrr",e.getMessage());
-            Toast.makeText(getActivity(),"No conversations initiated",1).show();
+            Toast.makeText(getActivity(),"No conversations initiated",Toast.LENGTH_LONG).show();
         }
 
 
@@ -469,7 +469,7 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
 
         }catch (Exception e){
             Log.e("errrrrrrrrrrrrrrrrr",e.getMessage());
-            Toast.makeText(getActivity(),"No records found",1).show();
+            Toast.makeText(getActivity(),"No records found",Toast.LENGTH_LONG).show();
         }
     }
 
@@ -486,7 +486,7 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
 
                 // okMethod1 is marked as needing API 19 (Objects.requireNonNull first appeared
                 // there), so on older devices OK only closes the dialog.
-                if(Build.VERSION.SDK_INT>=19) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
                     okMethod1();
                 }
 

@@ -115,7 +115,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
     private void fetchContactsFromDB(){
         progressBar.setVisibility(View.VISIBLE);
         List<ContactVO> myDBList = new ArrayList<>();
-        SQLiteDatabase db = getActivity().openOrCreateDatabase("contacts.db", 0, null);
+        SQLiteDatabase db = getActivity().openOrCreateDatabase("contacts.db", Context.MODE_PRIVATE, null);
         Cursor c = db.rawQuery("select name,number,url from contacts", null);
 
         StringBuilder temparray = new StringBuilder();
@@ -506,7 +506,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
     public void InsertNumbersIntoDB(List<ContactVO> mylist) {
 
         try {
-            SQLiteDatabase db = Objects.requireNonNull(getActivity()).openOrCreateDatabase("contacts.db", 0, null);
+            SQLiteDatabase db = Objects.requireNonNull(getActivity()).openOrCreateDatabase("contacts.db", Context.MODE_PRIVATE, null);
 
             db.execSQL("CREATE TABLE IF NOT EXISTS contacts (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,name Text,number Text,url Text)");
             try{
