@@ -100,11 +100,11 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_calls, container, false);
-        mItemsContainer = (SwipeRefreshLayout) view.findViewById(R.id.container_items);
+        mItemsContainer = view.findViewById(R.id.container_items);
         // Overrides the false set in onCreate once the view exists.
         setHasOptionsMenu(true);
         mItemsContainer.setOnRefreshListener(this);
-        dialer = (FloatingActionButton) view.findViewById(R.id.fab);
+        dialer = view.findViewById(R.id.fab);
         dialer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,9 +115,9 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
 
             }
         });
-        mMessage = (TextView) view.findViewById(R.id.message);
-        mSplash = (ImageView) view.findViewById(R.id.splash);
-        mListView = (ListView) view.findViewById(R.id.listView);
+        mMessage = view.findViewById(R.id.message);
+        mSplash = view.findViewById(R.id.splash);
+        mListView = view.findViewById(R.id.listView);
         // fetchList has already reversed list, so the last row read from call_log comes first.
         chatsAdapter = new CallsListAdapter(getActivity(), list);
         mListView.setAdapter(chatsAdapter);

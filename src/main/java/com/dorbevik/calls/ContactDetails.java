@@ -72,7 +72,7 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
 
         setContentView(R.layout.activity_contact_details);
         try {
-            Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar_contact);
+            Toolbar toolbar = findViewById(R.id.toolbar_contact);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -94,7 +94,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         }
 
 
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.contacts_refresh);
+        swipeRefreshLayout = getView().findViewById(R.id.contacts_refresh);
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
             if(!refreshInProgress){

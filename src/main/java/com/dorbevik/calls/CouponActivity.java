@@ -40,13 +40,13 @@ public class CouponActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_coupon);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         initpDialog();
 
-        validate_ = (Button) findViewById(R.id.verify_coupon);
-        coupen = (EditText) findViewById(R.id.coupon_input);
+        validate_ = findViewById(R.id.verify_coupon);
+        coupen = findViewById(R.id.coupon_input);
 
         validate_.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -86,14 +86,14 @@ public class VerifyNumber extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify_num);
 
-        ccp = (CountryCodePicker) findViewById(R.id.cc);
+        ccp = findViewById(R.id.cc);
         ccp.setAutoDetectedCountry(true);
-        send_btn = (Button) findViewById(R.id.button_send);
-        verify_btn = (Button) findViewById(R.id.button_Verify);
-        pb = (ProgressBar) findViewById(R.id.progressBar_VerifyNumber);
-        enter_code_ = (RelativeLayout) findViewById(R.id.enter_cccc);
-        enter_phone_ = (RelativeLayout) findViewById(R.id.enter_nnnn);
-        button_resend = (Button) findViewById(R.id.button_resend);
+        send_btn = findViewById(R.id.button_send);
+        verify_btn = findViewById(R.id.button_Verify);
+        pb = findViewById(R.id.progressBar_VerifyNumber);
+        enter_code_ = findViewById(R.id.enter_cccc);
+        enter_phone_ = findViewById(R.id.enter_nnnn);
+        button_resend = findViewById(R.id.button_resend);
         initpDialog();
 
 
@@ -220,7 +220,7 @@ public class VerifyNumber extends AppCompatActivity {
         showpDialog();
 
         String code = ccp.getSelectedCountryCodeWithPlus();
-        et = (EditText) findViewById(R.id.editText_Number);
+        et = findViewById(R.id.editText_Number);
         String phone = et.getText().toString();
 
         if (TextUtils.isEmpty(phone)) {
@@ -253,7 +253,7 @@ public class VerifyNumber extends AppCompatActivity {
 
     public void Verify(View view) {
 
-        et = (EditText) findViewById(R.id.editText_Code);
+        et = findViewById(R.id.editText_Code);
         String code = et.getText().toString();
 
         if (TextUtils.isEmpty(code)) {
