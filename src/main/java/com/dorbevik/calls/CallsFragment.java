@@ -576,8 +576,7 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
 
                 // Removing every 0 from the contact number
                 String uName = (uNNumberSpaceRem.replace("0", ""));
-                String ttemp = "IX8Y_"+uName+"_YXI8";
-                now_Call(ttemp);
+                now_Call("IX8Y_"+uName+"_YXI8");
                 return;
 
 
@@ -595,9 +594,8 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
         // Places an app-to-app call to the given user and logs it
         public void now_Call(String username) {
             username.replace("IX8Y_", "").replace("_YXI8", "");
-            String g_num = username;
             // An empty username aborts before the Sinch service is asked to place a call.
-            if (g_num.isEmpty()) {
+            if (username.isEmpty()) {
 
                 Toast.makeText(getActivity(), "Please enter a user to call", Toast.LENGTH_LONG).show();
                 return;
@@ -605,7 +603,7 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
 
             String loggedInUsername = App.getInstance().getUsernameSinch();
 
-            Call call = getSinchServiceInterface().callUser(g_num);
+            Call call = getSinchServiceInterface().callUser(username);
             // callUser returns null when the service is not running. Nothing is logged to call_log
             // in that case.
             if (call == null) {

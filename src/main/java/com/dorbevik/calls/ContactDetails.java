@@ -507,8 +507,7 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
      * Posts to the UI thread, so it can be called from any thread.
      */
     public void showToast(String message){
-        final String msg = message;
-        runOnUiThread(() -> Toast.makeText(ContactDetails.this, msg, Toast.LENGTH_LONG).show());
+        runOnUiThread(() -> Toast.makeText(ContactDetails.this, message, Toast.LENGTH_LONG).show());
     }
     public void make_username(){
         String tokUser;
@@ -585,7 +584,6 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
      * insertion. The returned id is -1 if the insert fails.
      */
     public Long InsertRecord(String contact_name,String contact_number,int status,int audio ,int video,int app,int local,int duration){
-        getApplicationContext();
         SQLiteDatabase mydatabase = openOrCreateDatabase("my_logs.db",MODE_PRIVATE,null);
         mydatabase.execSQL("CREATE TABLE IF NOT EXISTS call_log (call_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,name Text,number Text,time DATETIME DEFAULT (datetime('now','localtime')),status INT,audio INT,video INT,app INT,local INT,duration BIGINT)");
         ContentValues values=new ContentValues();

@@ -156,11 +156,10 @@ public class CallLogsModel extends Application implements Constants, Parcelable 
   public String getLastMessageAgo() {
     // The date is parsed in the device's default time zone. An unparseable string gives "~", but a
     // null date throws instead.
-    String check = date;
     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     Date convertedDate;
     try {
-      convertedDate = sdf1.parse(check);
+      convertedDate = sdf1.parse(date);
     } catch (ParseException e) {
       return "~";
     }

@@ -330,7 +330,6 @@ public class DialPad extends SinchBase {
                 return params;
             }
         };
-        App app = App.getInstance();
-        app.addToRequestQueue(jsonObjReq);
+        App.getInstance().addToRequestQueue(jsonObjReq);
     }
 }

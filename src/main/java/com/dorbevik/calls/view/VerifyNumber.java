@@ -349,8 +349,7 @@ public class VerifyNumber extends AppCompatActivity {
                                                 SharedPrefHelper.saveAskedName(VerifyNumber.this, true);
                                             }
 
-                                            String numb = VERIFIED_NUMBER;
-                                            numb = numb.substring(1);
+                                            String numb = VERIFIED_NUMBER.substring(1);
                                             String username = Number_Prefix + numb + Number_Postfix;
                                             App.getInstance().setUsernameSinch(username);
 
@@ -372,7 +371,6 @@ public class VerifyNumber extends AppCompatActivity {
                                                 Intent intent = new Intent(VerifyNumber.this, StartServices.class);
                                                 intent.putExtra("coming_from", "login");
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                intent.putExtra("coming_from", "login");
                                                 startActivity(intent);
 
                                                 VerifyNumber.this.finish();
@@ -383,7 +381,6 @@ public class VerifyNumber extends AppCompatActivity {
                                                 Intent intent = new Intent(VerifyNumber.this, SignupActivity.class);
                                                 intent.putExtra("coming_from", "login");
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                intent.putExtra("coming_from", "login");
                                                 startActivity(intent);
 
                                                 VerifyNumber.this.finish();
