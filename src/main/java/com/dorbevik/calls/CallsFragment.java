@@ -75,13 +75,13 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
         // Required empty public constructor
     }
 
-    SINK sink;
+    ContactCaller contactCaller;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // SINK is an inner class, so it needs this fragment instance. It starts out with a fixed
-        // name and number.
-        sink = new SINK("Test User", "+10000000000");
+        // ContactCaller is an inner class, so it needs this fragment instance. It starts out with a
+        // fixed name and number.
+        contactCaller = new ContactCaller("Test User", "+10000000000");
 
 
         super.onCreate(savedInstanceState);
@@ -522,7 +522,7 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
 
 
 
-    class SINK extends SinchBase{
+    class ContactCaller extends SinchBase{
         String ContactName;
         String ContactNumber;
         public String getContactName() {
@@ -541,7 +541,7 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
             ContactNumber = contactNumber;
         }
 
-        public SINK(String name,String number){
+        public ContactCaller(String name,String number){
             ContactName = name;
             ContactNumber = number;
         }
@@ -722,14 +722,13 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
             contentValues.put("duration", duration);
 
 
-            // SQLiteDatabase.insert returns the new row's ID, or -1 if the insert failed, not a
-            // row count.
-            long nRowsInserted = db.insert("call_log", null, contentValues);
+            // SQLiteDatabase.insert returns the new row's ID, or -1 if the insert failed.
+            long rowId = db.insert("call_log", null, contentValues);
 
 
             db.close();
 
-            return nRowsInserted;
+            return rowId;
 
 
         }

@@ -58,7 +58,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
 
     RecyclerView rvContacts;
     AllContactsAdapter contactAdapter;
-    List<ContactVO> L_I_S_T = new ArrayList<>();
+    List<ContactVO> allContacts = new ArrayList<>();
     public ProgressBar progressBar;
     public SwipeRefreshLayout swipeRefreshLayout;
     Context context;
@@ -145,8 +145,8 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         }
 
         if (myDBList.size()>0){
-            L_I_S_T.clear();
-            L_I_S_T.addAll(myDBList);
+            allContacts.clear();
+            allContacts.addAll(myDBList);
             setAdapterToList(myDBList);
         }else{
             progressBar.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             Log.e("Started","2");
-            L_I_S_T = List;
+            allContacts = List;
             if(List.size()>0){
                 try {
                     make_some_changes(List);
@@ -278,7 +278,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                         finalList.add(list);
                     }
 
-                    L_I_S_T = finalList;
+                    allContacts = finalList;
 
                     InsertNumbersIntoDB(finalList);
                     SharedPrefHelper.saveContacts(context,1);
@@ -409,7 +409,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         List<ContactVO> finalList = new ArrayList<>();
         List<String> names = new ArrayList<>();
         String allTxtLowercase = s.toLowerCase();
-        for (ContactVO vo: L_I_S_T){
+        for (ContactVO vo: allContacts){
             if (vo.getContactName().toLowerCase().contains(allTxtLowercase)){
 
                 //check if it already exists
