@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public class CouponActivity extends AppCompatActivity{
 
     Button validate_;
-    EditText coupen;
-    String Coupen = "";
+    EditText couponInput;
+    String coupon = "";
     private ProgressDialog pDialog;
     private Boolean loading = false;
 
@@ -46,7 +46,7 @@ public class CouponActivity extends AppCompatActivity{
         initpDialog();
 
         validate_ = findViewById(R.id.verify_coupon);
-        coupen = findViewById(R.id.coupon_input);
+        couponInput = findViewById(R.id.coupon_input);
 
         validate_.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class CouponActivity extends AppCompatActivity{
 
     private void validate_coupon(View view) {
 
-        Coupen = coupen.getText().toString();
+        coupon = couponInput.getText().toString();
         loading=true;
         showpDialog();
 
@@ -71,8 +71,8 @@ public class CouponActivity extends AppCompatActivity{
 
                     if(!(response.getBoolean("error"))){
                         try{
-                            Integer responses = response.getInt("minutes");
-                            do_payemtn(responses);
+                            Integer minutes = response.getInt("minutes");
+                            do_payment(minutes);
                         }catch (Exception e){
                             loading = false;
                             show_failed();
@@ -106,7 +106,7 @@ public class CouponActivity extends AppCompatActivity{
                 params.put("accountId", App.getInstance().getId() + "");
                 params.put("accessToken", App.getInstance().getAccessToken());
                 params.put("clientId", "YOUR_CLIENT_ID");
-                params.put("coupon", Coupen);
+                params.put("coupon", coupon);
 
                 return params;
             }
@@ -119,7 +119,7 @@ public class CouponActivity extends AppCompatActivity{
 
     }
 
-    private void do_payemtn(Integer funds) {
+    private void do_payment(Integer funds) {
         UpdateBalance(funds);
     }
 

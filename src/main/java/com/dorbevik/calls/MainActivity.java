@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
                 startActivity(new Intent(this, CouponActivity.class));
                 return false;
             case R.id.nav_support:
-                App.getInstance().initialiazeSupport(this);
+                App.getInstance().initializeSupport(this);
                 return false;
         }
         return false;

@@ -156,7 +156,7 @@ public class App extends  Application implements Constants {
             Log.e("Error", e.toString());
         }
     }
-    public void initialiazeSupport(final MainActivity mainActivity) {
+    public void initializeSupport(final MainActivity mainActivity) {
         profile_lay_k_msg_karo(mainActivity);
 
     }

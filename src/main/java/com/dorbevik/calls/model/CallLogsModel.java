@@ -182,8 +182,8 @@ public class CallLogsModel extends Application implements Constants, Parcelable 
     this.type = type;
   }
 
-  public void set_status(Integer call_type) {
-    this.status = call_type;
+  public void set_status(Integer status) {
+    this.status = status;
   }
 
   public void set_duration(Integer duration) {

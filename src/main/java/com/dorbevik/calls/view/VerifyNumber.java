@@ -57,7 +57,7 @@ public class VerifyNumber extends AppCompatActivity {
     String VERIFIED_NUMBER;
     FirebaseAuth auth;
     FirebaseAuthException authException;
-    String VerificationCode;
+    String verificationId;
     PhoneAuthProvider.OnVerificationStateChangedCallbacks mcallbacks;
     Button bt;
     Button verify_btn;
@@ -151,7 +151,7 @@ public class VerifyNumber extends AppCompatActivity {
             public void onCodeSent(String verificationid, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
                 super.onCodeSent(verificationid, forceResendingToken);
 
-                VerificationCode = verificationid;
+                verificationId = verificationid;
 
                 loading = false;
                 hidepDialog();
@@ -264,14 +264,14 @@ public class VerifyNumber extends AppCompatActivity {
         } else {
             et.setError(null);
 
-            VerifyPhoneNumber(VerificationCode, code);
+            VerifyPhoneNumber(verificationId, code);
         }
     }
 
 
-    public void VerifyPhoneNumber(String VerifiNumber, String Code) {
+    public void VerifyPhoneNumber(String verificationId, String Code) {
 
-        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(VerifiNumber, Code);
+        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, Code);
         SignInWithPhone(credential);
     }
 
@@ -291,9 +291,9 @@ public class VerifyNumber extends AppCompatActivity {
                                 @Override
                                 public void onResponse(JSONObject response) {
 
-                                    int xx;
-                                    String non = "";
-                                    String nufullname = "";
+                                    int newAccount;
+                                    String accountUsername = "";
+                                    String accountFullname = "";
                                     String phone = "";
                                     Log.e("rrrr", response.toString());
                                     String balance = "0";
@@ -306,13 +306,13 @@ public class VerifyNumber extends AppCompatActivity {
                                             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                                             balance = jsonObject.optString("balance").trim();
-                                            non = jsonObject.optString("username").trim();
-                                            nufullname = jsonObject.optString("fullname").trim();
+                                            accountUsername = jsonObject.optString("username").trim();
+                                            accountFullname = jsonObject.optString("fullname").trim();
                                             phone = jsonObject.optString("phone").replace("+", "").trim();
 
                                             Log.e("++++++", "===============================");
-                                            Log.i("username:", non);
-                                            Log.i("fullname:", nufullname);
+                                            Log.i("username:", accountUsername);
+                                            Log.i("fullname:", accountFullname);
                                             Log.i("phone", phone);
                                             Log.e("++++++", "===============================");
 
@@ -321,14 +321,14 @@ public class VerifyNumber extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                     try {
-                                        xx = response.getInt("nwa_aya");
+                                        newAccount = response.getInt("nwa_aya");
 
                                         // username, fullname and phone all equal forces the sign-up path
-                                        if (!non.equals("")
-                                                && !nufullname.equals("")
+                                        if (!accountUsername.equals("")
+                                                && !accountFullname.equals("")
                                                 && !phone.equals("")) {
-                                            if (non.equals(nufullname) && non.equals(phone)) {
-                                                xx = 1;
+                                            if (accountUsername.equals(accountFullname) && accountUsername.equals(phone)) {
+                                                newAccount = 1;
                                             }
                                         }
 
@@ -343,7 +343,7 @@ public class VerifyNumber extends AppCompatActivity {
 
                                             // account is active
 
-                                            if (xx == 1) {
+                                            if (newAccount == 1) {
                                                 SharedPrefHelper.saveAskedName(VerifyNumber.this, false);
                                             } else {
                                                 SharedPrefHelper.saveAskedName(VerifyNumber.this, true);
@@ -363,9 +363,9 @@ public class VerifyNumber extends AppCompatActivity {
                                             SharedPrefHelper.saveAreaCode(getApplicationContext(), ccp.getSelectedCountryCodeWithPlus());
                                             App.getInstance().setVerify(1);
 
-                                            Log.e("nwa_wa", String.valueOf(xx));
+                                            Log.e("nwa_wa", String.valueOf(newAccount));
 
-                                            if (xx == 0) {
+                                            if (newAccount == 0) {
                                                 SharedPrefHelper.saveLoginState(VerifyNumber.this, true);
 
                                                 Intent intent = new Intent(VerifyNumber.this, StartServices.class);
