@@ -10,8 +10,8 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1, and the README's start: App from the manifest, AppActivity launched, SinchService bound
- * by the host, and the screen it ends on printed.
+ * The start, as the README runs it: App from the manifest, AppActivity launched, SinchService
+ * bound by the host, and the screen it ends on printed.
  */
 public class AppStartTest extends AppTest {
 

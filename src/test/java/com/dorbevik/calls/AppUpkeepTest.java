@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: App keeping the account up to date with the backend, and the chat screen. */
+/** App keeping the account up to date with the backend, and the chat screen. */
 public class AppUpkeepTest extends AppTest {
 
     String session;

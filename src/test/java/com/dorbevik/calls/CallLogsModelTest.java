@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 21: the call log model's times, durations and parcelling. */
+/** The call log model's times, durations and parcelling. */
 public class CallLogsModelTest extends AppTest {
 
     static CallLogsModel call(String time, int duration) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the call screen, and what the end of a call writes. */
+/** The call screen, and what the end of a call writes. */
 public class CallScreenTest extends AppTest {
 
     SinchService.SinchServiceInterface sinch;

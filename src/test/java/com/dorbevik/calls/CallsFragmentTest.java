@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 16: the call log, and a call placed from the calls screen. */
+/** The call log, and a call placed from the calls screen. */
 public class CallsFragmentTest extends AppTest {
 
     MainActivity main;

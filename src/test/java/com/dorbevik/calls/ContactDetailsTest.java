@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8 to 11: message, app call, phone-line call and video call from a contact. */
+/** Message, app call, phone-line call and video call from a contact. */
 public class ContactDetailsTest extends AppTest {
 
     SinchService.SinchServiceInterface sinch;

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the phone's contacts, registered first, kept in contacts.db. */
+/** The phone's contacts, registered first, kept in contacts.db. */
 public class ContactsFragmentTest extends AppTest {
 
     MainActivity main;

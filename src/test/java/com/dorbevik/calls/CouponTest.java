@@ -7,7 +7,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 14: a voucher tops the balance up once. */
+/** A voucher tops the balance up once. */
 public class CouponTest extends AppTest {
 
     @Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the dial pad, its number rule and its two ways to call. */
+/** The dial pad, its number rule and its two ways to call. */
 public class DialPadTest extends AppTest {
 
     SinchService.SinchServiceInterface sinch;

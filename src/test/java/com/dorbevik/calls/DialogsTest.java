@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: the five dialogs hand the choice to the activity that shows them. */
+/** The five dialogs hand the choice to the activity that shows them. */
 public class DialogsTest extends AppTest {
 
     public static class Host extends Activity implements MsgImageChooseDialog.AlertPositiveListener,

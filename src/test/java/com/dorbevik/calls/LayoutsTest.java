@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 22: the two screens that only show their layouts. */
+/** The two screens that only show their layouts. */
 public class LayoutsTest extends AppTest {
 
     static int shown(Class<? extends Activity> screen) {

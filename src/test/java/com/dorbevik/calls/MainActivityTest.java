@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 15: the main screen and its navigation, and the support chat. */
+/** The main screen and its navigation, and the support chat. */
 public class MainActivityTest extends AppTest {
 
     @Before

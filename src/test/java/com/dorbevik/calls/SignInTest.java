@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: signing in by phone, and signing a stale session out. */
+/** Signing in by phone, and signing a stale session out. */
 public class SignInTest extends AppTest {
 
     VerifyNumber screen;

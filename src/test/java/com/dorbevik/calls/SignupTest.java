@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a new account gives its full name. */
+/** A new account gives its full name. */
 public class SignupTest extends AppTest {
 
     @Test

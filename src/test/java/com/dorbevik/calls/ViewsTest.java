@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 20: the two measuring views. */
+/** The two measuring views. */
 public class ViewsTest extends AppTest {
 
     static int exactly(int size) {
