@@ -409,7 +409,7 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
 
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    private void okMethod1(){
+    private void openUpgrades(){
         // requireNonNull throws if the fragment is no longer attached when OK is tapped.
         FragmentTransaction ft = Objects.requireNonNull(getActivity()).getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.container_body, new UpgradesFragment());
@@ -445,12 +445,12 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
             while (cursor.moveToNext()) {
 
                 String name = cursor.getString(0);
-                String nuumber = cursor.getString(1);
+                String number = cursor.getString(1);
                 Integer status = cursor.getInt(2);
                 String time = cursor.getString(3);
                 Integer duration = cursor.getInt(4);
 
-                CallRecord record = new CallRecord(name,nuumber,status,time,duration);
+                CallRecord record = new CallRecord(name,number,status,time,duration);
                 list.add(record);
                 Log.e("Num",record.getNumber());
             }
@@ -484,10 +484,10 @@ public class CallsFragment extends Fragment implements Constants, SwipeRefreshLa
             public void onClick(DialogInterface dialog, int which) {
                 Log.d("TAG", "onClick: OK Called.");
 
-                // okMethod1 is marked as needing API 19 (Objects.requireNonNull first appeared
+                // openUpgrades is marked as needing API 19 (Objects.requireNonNull first appeared
                 // there), so on older devices OK only closes the dialog.
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT) {
-                    okMethod1();
+                    openUpgrades();
                 }
 
             }

@@ -63,7 +63,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
     public SwipeRefreshLayout swipeRefreshLayout;
     Context context;
     Boolean refreshing = false,refreshInProgress=false;
-    public GetContactsInBackground obj;
+    public GetContactsInBackground contactsTask;
 
     private ProgressDialog pDialog;
 
@@ -86,7 +86,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         int dbCode = SharedPrefHelper.getContacts(getContext());
         if(dbCode==0){
             refreshInProgress=true;
-            obj = new GetContactsInBackground(); obj.execute();
+            contactsTask = new GetContactsInBackground(); contactsTask.execute();
         }else if(dbCode==1){
             fetchContactsFromDB();
         }else{
@@ -101,7 +101,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                 Toast.makeText(context, "Refreshing...", Toast.LENGTH_SHORT).show();
                 rvContacts.setVisibility(View.GONE);
                 refreshing=true;
-                obj= new GetContactsInBackground();obj.execute();
+                contactsTask= new GetContactsInBackground();contactsTask.execute();
             }else{
                 Toast.makeText(context, "Please wait, refreshing already", Toast.LENGTH_SHORT).show();
             }
@@ -158,7 +158,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
 
     class GetContactsInBackground extends AsyncTask{
 
-        List<ContactVO> List = new ArrayList<>();
+        List<ContactVO> phoneContacts = new ArrayList<>();
 
         public GetContactsInBackground() {
             super();
@@ -179,10 +179,10 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
         protected void onPostExecute(Object o) {
             super.onPostExecute(o);
             Log.e("Started","2");
-            allContacts = List;
-            if(List.size()>0){
+            allContacts = phoneContacts;
+            if(phoneContacts.size()>0){
                 try {
-                    make_some_changes(List);
+                    checkRegisteredContacts(phoneContacts);
                 } catch (Exception e) {
                     new AlertDialog.Builder(context)
                             .setTitle("Please")
@@ -194,7 +194,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
                                     dialog.dismiss();
                                 }
                             }).setCancelable(false).show();
-                    Log.e("ERROR"+" make_some_changes",e.getMessage());
+                    Log.e("ERROR"+" checkRegisteredContacts",e.getMessage());
                 }
 
             }else{
@@ -214,7 +214,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
 
         @Override
         protected Object doInBackground(Object[] params) {
-            List = getAllContacts();
+            phoneContacts = getAllContacts();
             return null;
         }
 
@@ -222,7 +222,7 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
 
     }
 
-    public void make_some_changes(List<ContactVO> mylist){
+    public void checkRegisteredContacts(List<ContactVO> mylist){
         String s = "";
         for(int i=0;i<=mylist.size()-1;i++){
             s += formatTONumber(mylist.get(i).getContactNumber().replaceAll("\\s","").trim()); //remove spaces and put commas
@@ -571,8 +571,8 @@ public class ContactsFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (obj!=null){
-            obj.cancel(true);
+        if (contactsTask!=null){
+            contactsTask.cancel(true);
         }
 
     }
