@@ -658,10 +658,10 @@ public class ContactDetails extends SinchBase implements View.OnClickListener {
     }
 
 
-    public void customDialog(String titile,String message){
+    public void customDialog(String title,String message){
         android.support.v7.app.AlertDialog.Builder adb= new android.support.v7.app.AlertDialog.Builder(this);
         adb.setIcon(R.drawable.ic_warning_black_24dpu);
-        adb.setTitle(titile);
+        adb.setTitle(title);
         adb.setMessage(message);
         adb.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override

@@ -270,7 +270,7 @@ public class App extends  Application implements Constants {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            boolean error = response.getBoolean("error");
+                            response.getBoolean("error");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } finally {
@@ -314,7 +314,7 @@ public class App extends  Application implements Constants {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        boolean error = response.getBoolean("error");
+                        response.getBoolean("error");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -553,7 +553,7 @@ public class App extends  Application implements Constants {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        boolean error = response.getBoolean("error");
+                        response.getBoolean("error");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -254,14 +254,14 @@ public class DialPad extends SinchBase {
      * the database on every call. "time" is filled with the local date and time by the column
      * default. Returns the new row id, or -1 if SQLiteDatabase.insert fails.
      */
-    public Long InsertRecord(String nname, String number, int status, int audio, int video,int app, int local,int duration) {
+    public Long InsertRecord(String name, String number, int status, int audio, int video,int app, int local,int duration) {
         SQLiteDatabase db=openOrCreateDatabase("my_logs.db", MODE_PRIVATE, null);
         // Creating table
         db.execSQL("CREATE TABLE IF NOT EXISTS call_log (call_id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,name Text,number Text,time DATETIME DEFAULT (datetime('now','localtime')),status INT,audio INT,video INT,app INT,local INT,duration BIGINT)");
 
         // Inserting a record to the call_log table
         ContentValues values = new ContentValues();
-        values.put("name",nname);
+        values.put("name",name);
         values.put("number",number);
         values.put("status", status);
         values.put("audio", audio);
